@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ContinueTest {
+
+	@Test
+	public void continueReturnsToMapOrBattleAndAfterRestartToTheSavedBattle() {
+		Game.start();
+		Game.newPlayer("ann");
+		GameCanvas board = Game.newGame();
+		Game.key(Game.LEFT_SOFT);
+		Game.shown(MenuCanvas.class);
+		Game.menuItem(1);
+		assertSame(board, Game.shown(GameCanvas.class));
+		BattleScreen battle = Game.march(9);
+		Game.key(Game.LEFT_SOFT);
+		Game.shown(MenuCanvas.class);
+		Game.menuItem(1);
+		assertSame(battle, Game.shown(BattleScreen.class));
+		int rivalRage = Game.number(Game.get(battle, "rivalSide"), "rage");
+		int score = MainMidlet.score;
+		Game.key(Game.LEFT_SOFT);
+		Game.shown(MenuCanvas.class);
+		Game.menuItem(5);
+
+		MainMidlet.score = -1;
+		Game.restart();
+		Game.select(0);
+		Game.shown(MenuCanvas.class);
+		Game.menuItem(1);
+		BattleScreen loaded = Game.shown(BattleScreen.class);
+		assertNotSame(battle, loaded);
+		assertTrue(loaded.active);
+		assertEquals(rivalRage, Game.number(Game.get(loaded, "rivalSide"), "rage"));
+		assertEquals(score, MainMidlet.score);
+		assertEquals(1, MainMidlet.difficulty);
+	}
+}
