@@ -647,8 +647,8 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 	}
 	
 	static int fromFixed(int number) {
-		// Rounds half away from zero: 1.5 (6144) becomes 8192 >> 12 = 2, and -1.5 becomes -2.
-		return addJitter(number) >> fixedShift;
+		// Rounds half away from zero: 1.5 (6144) becomes 8192 / 4096 = 2, and -1.5 becomes -2.
+		return addJitter(number) / fixedOne;
 	}
 	
 	private static int addJitter(int number) {
