@@ -143,13 +143,9 @@ final class Game {
 		}
 	}
 
+	/** Reads a record, leaving the store open: the runtime's close would close the game's too. */
 	static byte[] record(String store, int id) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(store, false);
-		try {
-			return rs.getRecord(id);
-		} finally {
-			rs.closeRecordStore();
-		}
+		return RecordStore.openRecordStore(store, false).getRecord(id);
 	}
 
 	static Object get(Object target, String name) {
