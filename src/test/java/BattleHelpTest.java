@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -24,8 +23,7 @@ public class BattleHelpTest {
 		Game.key(Canvas.DOWN);
 		assertEquals(0, Game.number(battle, "tabIndex"));
 
-		battle.paint(Image.createImage(128, 128).getGraphics());
-		assertEquals(38, battle.textY);
+		Game.await(() -> battle.textY < 40); // each frame's paint scrolls the text up
 		Game.key(Game.KEY_1);
 		assertEquals(0, Game.number(battle, "state"));
 	}
