@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -43,7 +42,8 @@ final class Game {
 	}
 
 	private static void awaitSlots() {
-		await(() -> MainMidlet.display != null && shown() instanceof Screen);
+		await(() -> MainMidlet.display != null
+				&& (shown() == get(menu(), "playerList") || shown() == get(menu(), "optionForm")));
 	}
 
 	/** A new player by that name, at the menu. */
