@@ -17,7 +17,7 @@ final class BattleScreen
 extends FullCanvas
 implements Runnable {
     boolean active;
-    private int mode;
+    int mode;
     private int state;
     private static final int STATE_IDLE = 0;
     private static final int STATE_WAIT = 1;
@@ -49,7 +49,7 @@ implements Runnable {
     private byte tabIndex;
     private final Font smallFont = Font.getFont(0, 0, 8);
     private final Font largeFont = Font.getFont(32, 3, 16);
-    private boolean isAttacker;
+    boolean isAttacker;
     private static final int ZERO = 0;
     private static final int ONE = 1;
     private static final int TWO = 2;

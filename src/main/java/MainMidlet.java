@@ -275,10 +275,13 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
         	score = bytesToInt(recordStore.getRecord(2));
             board.collected = recordStore.getRecord(3);
             board.flags = recordStore.getRecord(4);
-        	// State 2 means a battle was open. States 0 and 1 return to the map with the saved
-        	// direction, where 0 passes true.
+        	// State 2 means a battle was open: it brings back its side and the stop's kind, which
+        	// confirmMove reads as isNew and menuType. States 0 and 1 return to the map with the
+        	// saved direction, where 0 passes true.
         	if (state == 2) {
         		gameView.load(recordStore.getRecord(5));
+        		isNew = gameView.isAttacker;
+        		menuType = gameView.mode;
         		showGameView();
         	} else {
 				board.startLevel(state == 0);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ContinueTest {
@@ -35,5 +37,8 @@ public class ContinueTest {
 		assertEquals(rivalRage, Game.number(Game.get(loaded, "rivalSide"), "rage"));
 		assertEquals(score, MainMidlet.score);
 		assertEquals(1, MainMidlet.difficulty);
+		assertEquals(3, Game.endBattle(loaded, 25, 0));
+		Game.key(Canvas.FIRE);
+		assertArrayEquals(new byte[] { 3, 1, 1, 2, 1, 1 }, Game.shown(GameCanvas.class).flags);
 	}
 }
