@@ -48,16 +48,23 @@ final class ScoreBoard {
 				highlightIndex = -1;
 			}
 		} catch (RecordStoreException rse) {
-		} catch (IOException ioe) {}
+			// A store that cannot be opened, or a short or corrupted record, gives an empty list.
+			scores = new int[0];
+			names = new String[0];
+		} catch (IOException ioe) {
+			scores = new int[0];
+			names = new String[0];
+		}
 	}
 	
 	void close() {
 		try {
-			store.closeRecordStore();
+			if (store != null) store.closeRecordStore();
 		} catch (RecordStoreException rse) {}
 	}
 	
 	private void save() {
+		if (store == null) return;
 		try {
 			ByteArrayOutputStream saveBaos = new ByteArrayOutputStream();
 			DataOutputStream saveDos = new DataOutputStream(saveBaos);

@@ -1,15 +1,18 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class HighScoresTest {
 
 	@Test
-	public void tableShowsEntriesWithNewOneHighlightedRightSoftKeyGoesBack() {
+	public void tableShowsEntriesWithNewOneHighlightedRightSoftKeyGoesBack() throws Exception {
 		Game.start();
 		Game.newPlayer("ann");
+		// a record cut off inside its first entry is read as an empty table
+		RecordStore.openRecordStore("score data", true).addRecord(new byte[] { 0, 0, 0, 2, 0, 0, 0, 0, 1 }, 0, 9);
 		ScoreBoard table = new ScoreBoard();
 		table.addScore(300, "x");
 		table.addScore(100, "y");
