@@ -216,7 +216,7 @@ implements Runnable {
         source.drawImage(this.isAttacker ? this.images[5] : this.images[4], 128, 22, 24);
         for (int y = 0; y < 5; ++y) {
             for (int x = 0; x < 8; ++x) {
-                grp.drawImage(this.images[0], x * 16, 58 + y * 16, 20, GameCanvas.tileMap[y * x]);
+                grp.drawImage(this.images[0], x * 16, 58 + y * 16, 20, GameCanvas.tileMap[y * 8 + x]);
             }
         }
         if (this.state == 0 || this.state == 6) {
