@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -402,10 +401,10 @@ implements Runnable {
     synchronized void loadImages() {
         try {
             byte[] buffer = new byte[2289];
-            InputStream imageStream = this.getClass().getResourceAsStream("/a");
-            imageStream.skip(26837L);
+            DataInputStream imageStream = new DataInputStream(this.getClass().getResourceAsStream("/a"));
+            imageStream.skipBytes(26837);
             for (int i = 0; i < this.images.length; ++i) {
-                imageStream.read(buffer, 0, this.imageSizes[i]);
+                imageStream.readFully(buffer, 0, this.imageSizes[i]);
                 this.images[i] = Image.createImage(buffer, 0, this.imageSizes[i]);
             }
             imageStream.close();

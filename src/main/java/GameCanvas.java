@@ -3,7 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -309,10 +309,10 @@ final class GameCanvas extends FullCanvas
     synchronized void loadSprites() {
         try {
             byte[] buffer = new byte[1908];
-            InputStream is = this.getClass().getResourceAsStream("/a");
-            is.skip(14545);
+            DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream("/a"));
+            is.skipBytes(14545);
             for (int i = 0; i < sprites.length; ++i) {
-                is.read(buffer, 0, imageSizes[i]);
+                is.readFully(buffer, 0, imageSizes[i]);
                 sprites[i] = Image.createImage(buffer, 0, imageSizes[i]);
             }
             is.close();

@@ -13,7 +13,6 @@ import com.nokia.mid.sound.Sound;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Choice;
@@ -77,17 +76,17 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 			icon = Image.createImage("/icon.png");
 			// The resource is read as consecutive fixed-size blocks: the cost table, the five
 			// clips, a 490-byte coordinate block, then a 4130-byte string block.
-			InputStream in = getClass().getResourceAsStream("/a");
-	        in.read(Player.costs);
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/a"));
+	        in.readFully(Player.costs);
 	        
-        	in.read(soundClick);
-        	in.read(soundWin);
-        	in.read(soundMove);
-        	in.read(soundLose);
-        	in.read(soundFail);
+        	in.readFully(soundClick);
+        	in.readFully(soundWin);
+        	in.readFully(soundMove);
+        	in.readFully(soundLose);
+        	in.readFully(soundFail);
         	
     		byte[] b = new byte[490];
-    		in.read(b);
+    		in.readFully(b);
     		int j = 0;
 	        for (int i = 0; i < GameCanvas.stops.length; i++) {
 	        	// Each entry takes 5 bytes: two little-endian 16-bit values, where the high byte
@@ -104,7 +103,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 	        }
         	
     		byte[] buffer = new byte[4130];
-            in.read(buffer);
+            in.readFully(buffer);
             in.close();
         	
             // Each message is read with readUTF, which expects a 2-byte length prefix before each

@@ -1,7 +1,7 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -191,12 +191,12 @@ final class MenuCanvas extends FullCanvas implements Runnable,
         try {
             int off = 6139;
             byte[] buffer = new byte[4900];
-            InputStream is = getClass().getResourceAsStream("/a");
-            is.skip(off);
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/a"));
+            is.skipBytes(off);
             for (int i = 0; i < n; ++i) {
-                int num = is.read(buffer, 0, imageSizes[i]);
+                is.readFully(buffer, 0, imageSizes[i]);
                 if (i > 1)
-                    images[i] = Image.createImage(buffer, 0, num);
+                    images[i] = Image.createImage(buffer, 0, imageSizes[i]);
             }
             is.close();
             images[0] = Image.createImage("/main.png");
@@ -281,11 +281,11 @@ final class MenuCanvas extends FullCanvas implements Runnable,
 
     public void run() {
         try {
-            InputStream is = getClass().getResourceAsStream("/a");
-            is.skip(4899);
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/a"));
+            is.skipBytes(4899);
             int num = 1240;
             byte[] buffer = new byte[num];
-            is.read(buffer, 0, num);
+            is.readFully(buffer, 0, num);
             is.close();
             splashImage = Image.createImage(buffer, 0, num);
             repaint();
