@@ -1,7 +1,7 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.IOException;
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
