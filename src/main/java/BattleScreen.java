@@ -429,12 +429,12 @@ implements Runnable {
         if (this.state == 2) {
             --this.timer;
             if (this.timer < 0) {
-                if (this.rivalSide.progress == 0 && this.ownSide.progress == 0) {
+                if (this.rivalSide.morale == 0 && this.ownSide.morale == 0) {
                     this.state = 5;
-                } else if (this.rivalSide.progress == 0) {
+                } else if (this.rivalSide.morale == 0) {
                     MainMidlet.instance.playResultSound(true);
                     this.state = 3;
-                } else if (this.ownSide.progress == 0 && !MainMidlet.soundChecked) {
+                } else if (this.ownSide.morale == 0 && !MainMidlet.soundChecked) {
                     MainMidlet.instance.playResultSound(false);
                     this.state = 4;
                 } else if (this.turnPending) {
@@ -455,12 +455,12 @@ implements Runnable {
         } else if (this.state == 1) {
             --this.timer;
             if (this.timer < 0) {
-                if (this.rivalSide.progress == 0 && this.ownSide.progress == 0) {
+                if (this.rivalSide.morale == 0 && this.ownSide.morale == 0) {
                     this.state = 5;
-                } else if (this.rivalSide.progress == 0) {
+                } else if (this.rivalSide.morale == 0) {
                     MainMidlet.instance.playResultSound(true);
                     this.state = 3;
-                } else if (this.ownSide.progress == 0 && !MainMidlet.soundChecked) {
+                } else if (this.ownSide.morale == 0 && !MainMidlet.soundChecked) {
                     MainMidlet.instance.playResultSound(false);
                     this.state = 4;
                 } else if (this.turnPending) {

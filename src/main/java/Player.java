@@ -19,13 +19,13 @@ final class Player
         sprite.setImage(image);
     }
 
-    private void drainRage(int amount)
+    private void takeAttack(int amount)
     {
-        rage -= amount;
-        if(rage < 0)
+        defend -= amount;
+        if(defend < 0)
         {
-            addProgress(rage);  //溢出的怒气减掉进度
-            rage = 0;
+            addMorale(defend);  // an attack beyond the defence comes off the morale
+            defend = 0;
         }
     }
 
@@ -88,26 +88,26 @@ final class Player
             grain = 999;
     }
 
-    private void addRage(int delta)
+    private void addDefend(int delta)
     {
-        rage += delta;
-        if(rage < 0)
-            rage = 0;
+        defend += delta;
+        if(defend < 0)
+            defend = 0;
         else
-        if(rage > 250)
-            rage = 250;
+        if(defend > 250)
+            defend = 250;
     }
 
-    private void addProgress(int delta)
+    private void addMorale(int delta)
     {
-        progress += delta;
-        if(progress > 250)
-            progress = 250;
+        morale += delta;
+        if(morale > 250)
+            morale = 250;
         else
-        if(progress < 0)
-            progress = 0;
+        if(morale < 0)
+            morale = 0;
         if(MainMidlet.soundChecked)
-            progress = 0;
+            morale = 0;
     }
 
     void updatePlayable()
@@ -119,7 +119,7 @@ final class Player
 
     void paint(Graphics g)
     {
-        g.setClip(anchorX, 118 - rage * 2 / 5, 10, rage * 2 / 5);
+        g.setClip(anchorX, 118 - defend * 2 / 5, 10, defend * 2 / 5);
         for(int i = 0; i < 5; i++)
         {
             g.drawImage(marker, blink ? anchorX : anchorX - 10, 20 + 20 * i, 20);
@@ -127,19 +127,19 @@ final class Player
         }
 
         g.setClip(0, 0, 128, 128);
-        sprite.posY = 86 - progress * 68 / 250;
+        sprite.posY = 86 - morale * 68 / 250;
         sprite.paint(g);
         g.setFont(font);
         g.setColor(0xff0000);
         g.drawString(Integer.toString(stone), 24, baseY, 24);
         g.drawString(Integer.toString(wood), 66, baseY, 24);
         g.drawString(Integer.toString(ore), 108, baseY, 24);
-        g.drawString(Integer.toString(progress), sprite.posX != 0 ? 119 : 9, 128, 33);
+        g.drawString(Integer.toString(morale), sprite.posX != 0 ? 119 : 9, 128, 33);
         g.setColor(0xffff00);
         g.drawString(Integer.toString(grain), 42, baseY, 24);
         g.drawString(Integer.toString(coins), 84, baseY, 24);
         g.drawString(Integer.toString(gems), 126, baseY, 24);
-        g.drawString(Integer.toString(rage), anchorX != 24 ? 101 : 27, 128, 33);
+        g.drawString(Integer.toString(defend), anchorX != 24 ? 101 : 27, 128, 33);
     }
 
     void dealCard(int index)
@@ -172,13 +172,13 @@ final class Player
         }
     }
 
-    void reset(boolean leftSide, int health, int rageLevel, byte villages, byte lumberCamps, byte oreMines, int coordY)
+    void reset(boolean leftSide, int defendLevel, int moraleLevel, byte villages, byte mines, byte springs, int coordY)
     {
         stone = villages;
-        wood = lumberCamps;
-        ore = oreMines;
-        rage = health;
-        progress = rageLevel;
+        wood = mines;
+        ore = springs;
+        defend = defendLevel;
+        morale = moraleLevel;
         setSide(leftSide, coordY);
         grain = 10;
         coins = 10;
@@ -198,8 +198,8 @@ final class Player
         grain = in.readInt();
         coins = in.readInt();
         gems = in.readInt();
-        rage = in.readInt();
-        progress = in.readInt();
+        defend = in.readInt();
+        morale = in.readInt();
     }
 
     public void setOpponent(Player opponent)
@@ -225,27 +225,27 @@ final class Player
         {
         case 2: // '\002'
             if(wood > opponent.wood)
-                opponent.drainRage(12);
+                opponent.takeAttack(12);
             else
-                opponent.drainRage(8);
+                opponent.takeAttack(8);
             break;
 
         case 3: // '\003'
-            if(rage < opponent.rage)
-                opponent.drainRage(6);
+            if(defend < opponent.defend)
+                opponent.takeAttack(6);
             else
-                opponent.addProgress(-6);
+                opponent.addMorale(-6);
             break;
 
         case 4: // '\004'
-            opponent.drainRage(20);
+            opponent.takeAttack(20);
             opponent.addCoins(-10);
             opponent.addStone((byte)-1);
             break;
 
         case 5: // '\005'
-            opponent.drainRage(4);
-            addRage(3);
+            opponent.takeAttack(4);
+            addDefend(3);
             break;
 
         case 6: // '\006'
@@ -254,25 +254,25 @@ final class Player
             break;
 
         case 7: // '\007'
-            opponent.drainRage(10);
+            opponent.takeAttack(10);
             opponent.addGrain(-5);
             opponent.addStone((byte)-1);
             break;
 
         case 8: // '\b'
-            opponent.drainRage(6);
-            drainRage(3);
+            opponent.takeAttack(6);
+            takeAttack(3);
             break;
 
         case 9: // '\t'
-            opponent.drainRage(4);
+            opponent.takeAttack(4);
             addCoins(-3);
             break;
 
         case 10: // '\n'
-            opponent.drainRage(2);
-            addRage(4);
-            addProgress(2);
+            opponent.takeAttack(2);
+            addDefend(4);
+            addMorale(2);
             break;
 
         case 11: // '\013'
@@ -280,27 +280,27 @@ final class Player
             break;
 
         case 12: // '\f'
-            opponent.drainRage(100);
+            opponent.takeAttack(100);
             break;
 
         case 13: // '\r'
-            opponent.drainRage(6);
+            opponent.takeAttack(6);
             opponent.addGrain(-3);
             break;
 
         case 14: // '\016'
-            opponent.drainRage(6);
+            opponent.takeAttack(6);
             break;
 
         case 15: // '\017'
-            if(opponent.rage == 0)
-                opponent.drainRage(10);
+            if(opponent.defend == 0)
+                opponent.takeAttack(10);
             else
-                opponent.drainRage(6);
+                opponent.takeAttack(6);
             break;
 
         case 16: // '\020'
-            opponent.drainRage(9);
+            opponent.takeAttack(9);
             break;
 
         case 17: // '\021'
@@ -315,47 +315,47 @@ final class Player
             break;
 
         case 19: // '\023'
-            opponent.addProgress(-4);
+            opponent.addMorale(-4);
             break;
 
         case 20: // '\024'
-            opponent.drainRage(8);
+            opponent.takeAttack(8);
             opponent.addOre((byte)-1);
             break;
 
         case 21: // '\025'
-            opponent.drainRage(10);
-            addRage(4);
+            opponent.takeAttack(10);
+            addDefend(4);
             break;
 
         case 22: // '\026'
-            if(opponent.rage == 0)
-                opponent.drainRage(7);
+            if(opponent.defend == 0)
+                opponent.takeAttack(7);
             else
-                opponent.drainRage(10);
+                opponent.takeAttack(10);
             break;
 
         case 23: // '\027'
-            opponent.addProgress(-2);
+            opponent.addMorale(-2);
             canvas.turnPending = true;
             break;
 
         case 24: // '\030'
-            opponent.addProgress(-5);
+            opponent.addMorale(-5);
             opponent.addGrain(-8);
             break;
 
         case 25: // '\031'
-            opponent.drainRage(2);
+            opponent.takeAttack(2);
             canvas.turnPending = true;
             break;
 
         case 26: // '\032'
-            opponent.drainRage(7);
+            opponent.takeAttack(7);
             break;
 
         case 27: // '\033'
-            opponent.drainRage(6);
+            opponent.takeAttack(6);
             addGems(-5);
             addGrain(-5);
             addCoins(-5);
@@ -365,12 +365,12 @@ final class Player
             break;
 
         case 28: // '\034'
-            opponent.addProgress(-3);
-            addProgress(-1);
+            opponent.addMorale(-3);
+            addMorale(-1);
             break;
 
         case 29: // '\035'
-            opponent.drainRage(5);
+            opponent.takeAttack(5);
             break;
 
         case 30: // '\036'
@@ -379,48 +379,48 @@ final class Player
 
         case 31: // '\037'
             addWood((byte)1);
-            addProgress(3);
-            addRage(3);
+            addMorale(3);
+            addDefend(3);
             break;
 
         case 32: // ' '
             addWood((byte)1);
-            addProgress(5);
+            addMorale(5);
             break;
 
         case 33: // '!'
             addWood((byte)-1);
-            opponent.addProgress(-9);
+            opponent.addMorale(-9);
             break;
 
         case 34: // '"'
-            addProgress(3);
+            addMorale(3);
             canvas.turnPending = true;
             break;
 
         case 35: // '#'
-            addProgress(7);
+            addMorale(7);
             addGems(-10);
             break;
 
         case 36: // '$'
-            opponent.addProgress(-1);
+            opponent.addMorale(-1);
             canvas.turnPending = true;
             break;
 
         case 37: // '%'
             addWood((byte)1);
-            addProgress(3);
-            opponent.addProgress(1);
+            addMorale(3);
+            opponent.addMorale(1);
             break;
 
         case 38: // '&'
-            addProgress(12);
-            opponent.addProgress(-6);
+            addMorale(12);
+            opponent.addMorale(-6);
             break;
 
         case 39: // '\''
-            addProgress(20);
+            addMorale(20);
             break;
 
         case 40: // '('
@@ -429,83 +429,83 @@ final class Player
             break;
 
         case 41: // ')'
-            opponent.addProgress(-5);
+            opponent.addMorale(-5);
             break;
 
         case 42: // '*'
-            addProgress(2);
-            opponent.addProgress(-2);
+            addMorale(2);
+            opponent.addMorale(-2);
             break;
 
         case 43: // '+'
-            opponent.addProgress(-3);
+            opponent.addMorale(-3);
             break;
 
         case 44: // ','
-            addProgress(11);
+            addMorale(11);
             break;
 
         case 45: // '-'
             addWood((byte)2);
-            addProgress(-5);
+            addMorale(-5);
             break;
 
         case 46: // '.'
-            addProgress(3);
+            addMorale(3);
             break;
 
         case 47: // '/'
-            addProgress(6);
-            opponent.addProgress(-4);
+            addMorale(6);
+            opponent.addMorale(-4);
             break;
 
         case 48: // '0'
-            addProgress(10);
-            addRage(5);
+            addMorale(10);
+            addDefend(5);
             addGrain(5);
             break;
 
         case 49: // '1'
-            addProgress(5);
+            addMorale(5);
             break;
 
         case 50: // '2'
             addWood((byte)-1);
-            addProgress(-7);
+            addMorale(-7);
             opponent.addWood((byte)-1);
-            opponent.addProgress(-7);
+            opponent.addMorale(-7);
             break;
 
         case 51: // '3'
-            addProgress(11);
-            addRage(-6);
+            addMorale(11);
+            addDefend(-6);
             break;
 
         case 52: // '4'
-            opponent.drainRage(100);
+            opponent.takeAttack(100);
             break;
 
         case 53: // '5'
-            addProgress(15);
+            addMorale(15);
             break;
 
         case 54: // '6'
-            addProgress(8);
+            addMorale(8);
             addStone((byte)1);
             break;
 
         case 55: // '7'
-            addProgress(8);
-            addRage(3);
+            addMorale(8);
+            addDefend(3);
             break;
 
         case 56: // '8'
-            addProgress(1);
+            addMorale(1);
             canvas.turnPending = true;
             break;
 
         case 57: // '9'
-            addProgress(5);
+            addMorale(5);
             opponent.addGems(-6);
             break;
 
@@ -514,45 +514,45 @@ final class Player
             break;
 
         case 59: // ';'
-            addProgress(8);
+            addMorale(8);
             break;
 
         case 60: // '<'
-            addRage(6);
+            addDefend(6);
             break;
 
         case 61: // '='
-            addRage(6);
-            opponent.addRage(-10);
+            addDefend(6);
+            opponent.addDefend(-10);
             break;
 
         case 62: // '>'
-            addRage(12);
+            addDefend(12);
             break;
 
         case 63: // '?'
-            addRage(1);
+            addDefend(1);
             canvas.turnPending = true;
             break;
 
         case 64: // '@'
-            if(rage == 0)
-                addRage(6);
+            if(defend == 0)
+                addDefend(6);
             else
-                addRage(3);
+                addDefend(3);
             break;
 
         case 65: // 'A'
-            opponent.drainRage(100);
+            opponent.takeAttack(100);
             break;
 
         case 66: // 'B'
-            addRage(4);
+            addDefend(4);
             addOre((byte)1);
             break;
 
         case 67: // 'C'
-            addRage(15);
+            addDefend(15);
             break;
 
         case 68: // 'D'
@@ -563,11 +563,11 @@ final class Player
             break;
 
         case 69: // 'E'
-            addRage(3);
+            addDefend(3);
             break;
 
         case 70: // 'F'
-            addRage(8);
+            addDefend(8);
             break;
 
         case 71: // 'G'
@@ -575,12 +575,12 @@ final class Player
             break;
 
         case 72: // 'H'
-            addRage(9);
+            addDefend(9);
             addGrain(-5);
             break;
 
         case 73: // 'I'
-            addRage(7);
+            addDefend(7);
             addCoins(7);
             break;
 
@@ -600,13 +600,13 @@ final class Player
             break;
 
         case 77: // 'M'
-            addRage(5);
+            addDefend(5);
             addCoins(-6);
             break;
 
         case 78: // 'N'
-            addRage(-5);
-            opponent.addRage(-5);
+            addDefend(-5);
+            opponent.addDefend(-5);
             canvas.turnPending = true;
             break;
 
@@ -622,8 +622,8 @@ final class Player
             break;
 
         case 81: // 'Q'
-            addRage(8);
-            addProgress(5);
+            addDefend(8);
+            addMorale(5);
             break;
 
         case 82: // 'R'
@@ -637,23 +637,23 @@ final class Player
 
         case 84: // 'T'
             addOre((byte)-1);
-            addRage(10);
+            addDefend(10);
             addCoins(5);
             break;
 
         case 85: // 'U'
-            addRage(5);
+            addDefend(5);
             addStone((byte)1);
             break;
 
         case 86: // 'V'
-            addRage(6);
-            addProgress(3);
+            addDefend(6);
+            addMorale(3);
             break;
 
         case 87: // 'W'
-            addRage(20);
-            addProgress(8);
+            addDefend(20);
+            addMorale(8);
             break;
 
         default:
@@ -699,8 +699,8 @@ final class Player
         out.writeInt(grain);
         out.writeInt(coins);
         out.writeInt(gems);
-        out.writeInt(rage);
-        out.writeInt(progress);
+        out.writeInt(defend);
+        out.writeInt(morale);
     }
 
     private final BattleScreen canvas;
@@ -714,12 +714,12 @@ final class Player
     private byte ore;
     private int gems;
     final byte hand[];
-    private int rage;
+    private int defend;
     private Player opponent;
     private final Font font;
     private boolean blink;
     private final AnimatedSprite sprite;
     private int baseY;
     private int anchorX;
-    int progress;
+    int morale;
 }

@@ -26,15 +26,15 @@ public class BattleTest {
 		assertEquals(0, Game.number(battle, "state"));
 		own.hand[1] = 14; // attack 6 for 4 troops
 		own.updatePlayable();
-		Game.set(own, "rage", 250);
+		Game.set(own, "defend", 250);
 		Game.set(rival, "grain", 950); // the rival answers with its dearest card: attack 100
 		Game.key(Canvas.FIRE);
-		assertEquals(24, Game.number(rival, "rage"));
+		assertEquals(24, Game.number(rival, "defend"));
 		assertEquals(6, Game.number(own, "grain"));
 		Game.await(() -> Game.number(battle, "state") == 0);
 		assertEquals(2, MainMidlet.score);
 		assertEquals(6 + 2, Game.number(own, "grain"));
-		assertEquals(150, Game.number(own, "rage"));
+		assertEquals(150, Game.number(own, "defend"));
 		assertTrue(own.hand[1] > 1);
 
 		Game.key(Canvas.UP);

@@ -20,7 +20,7 @@ public class ContinueTest {
 		Game.shown(MenuCanvas.class);
 		Game.menuItem(1);
 		assertSame(battle, Game.shown(BattleScreen.class));
-		int rivalRage = Game.number(Game.get(battle, "rivalSide"), "rage");
+		int rivalDefend = Game.number(Game.get(battle, "rivalSide"), "defend");
 		int score = MainMidlet.score;
 		Game.key(Game.LEFT_SOFT);
 		Game.shown(MenuCanvas.class);
@@ -34,7 +34,7 @@ public class ContinueTest {
 		BattleScreen loaded = Game.shown(BattleScreen.class);
 		assertNotSame(battle, loaded);
 		assertTrue(loaded.active);
-		assertEquals(rivalRage, Game.number(Game.get(loaded, "rivalSide"), "rage"));
+		assertEquals(rivalDefend, Game.number(Game.get(loaded, "rivalSide"), "defend"));
 		assertEquals(score, MainMidlet.score);
 		assertEquals(1, MainMidlet.difficulty);
 		assertEquals(3, Game.endBattle(loaded, 25, 0));

@@ -72,8 +72,8 @@ final class Game {
 	/** Sets both sides' morale, discards a card and waits for the battle's end: WIN 3, LOST 4, DRAW 5. */
 	static int endBattle(BattleScreen battle, int ownMorale, int rivalMorale) {
 		await(() -> number(battle, "state") == 0);
-		set(get(battle, "ownSide"), "progress", ownMorale);
-		set(get(battle, "rivalSide"), "progress", rivalMorale);
+		set(get(battle, "ownSide"), "morale", ownMorale);
+		set(get(battle, "rivalSide"), "morale", rivalMorale);
 		key(Canvas.UP);
 		await(() -> number(battle, "state") >= 3);
 		return number(battle, "state");

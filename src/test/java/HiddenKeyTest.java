@@ -15,7 +15,7 @@ public class HiddenKeyTest {
 		assertTrue(MainMidlet.soundChecked);
 		Game.newGame();
 		BattleScreen battle = Game.march(9);
-		Game.set(Game.get(battle, "ownSide"), "progress", 0);
+		Game.set(Game.get(battle, "ownSide"), "morale", 0);
 		Game.key(Canvas.UP);
 		Game.await(() -> Game.number(battle, "state") != 2 && Game.number(battle, "state") != 1);
 		assertNotEquals(4, Game.number(battle, "state"));

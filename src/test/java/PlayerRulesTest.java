@@ -28,12 +28,12 @@ public class PlayerRulesTest {
 		Game.set(own, "grain", 998);
 		own.collectIncome();
 		assertEquals(999, Game.number(own, "grain"));
-		Game.set(own, "rage", 248);
+		Game.set(own, "defend", 248);
 		own.playCard((byte) 62); // Defend +12
-		assertEquals(250, Game.number(own, "rage"));
-		Game.set(own, "progress", 245);
+		assertEquals(250, Game.number(own, "defend"));
+		Game.set(own, "morale", 245);
 		own.playCard((byte) 39); // Morale +20
-		assertEquals(250, Game.number(own, "progress"));
+		assertEquals(250, Game.number(own, "morale"));
 		own.playCard((byte) 6); // foe Money -15, foe Magic -7
 		assertEquals(0, Game.number(rival, "coins"));
 		assertEquals(3, Game.number(rival, "gems"));
@@ -44,15 +44,15 @@ public class PlayerRulesTest {
 
 	@Test
 	public void attackOverflowsFromDefenceIntoMorale() {
-		Game.set(rival, "rage", 4);
-		Game.set(rival, "progress", 25);
+		Game.set(rival, "defend", 4);
+		Game.set(rival, "morale", 25);
 		own.playCard((byte) 14); // attack 6
-		assertEquals(0, Game.number(rival, "rage"));
-		assertEquals(23, Game.number(rival, "progress"));
-		Game.set(own, "rage", 0);
-		Game.set(own, "progress", 25);
+		assertEquals(0, Game.number(rival, "defend"));
+		assertEquals(23, Game.number(rival, "morale"));
+		Game.set(own, "defend", 0);
+		Game.set(own, "morale", 25);
 		own.playCard((byte) 8); // attack 6, own Defend -3
-		assertEquals(22, Game.number(own, "progress"));
+		assertEquals(22, Game.number(own, "morale"));
 	}
 
 	@Test
@@ -78,28 +78,28 @@ public class PlayerRulesTest {
 		Game.set(rival, "grain", 901);
 		assertEquals(12, rival.pickCard());
 		assertEquals(901 - Player.costs[12], Game.number(rival, "grain"));
-		assertEquals(0, Game.number(own, "rage"));
+		assertEquals(0, Game.number(own, "defend"));
 		Game.set(rival, "grain", 0);
 		Game.set(rival, "coins", 0);
 		Game.set(rival, "gems", 0);
-		int ownMorale = Game.number(own, "progress");
+		int ownMorale = Game.number(own, "morale");
 		assertEquals(0, rival.pickCard());
-		assertEquals(ownMorale, Game.number(own, "progress"));
+		assertEquals(ownMorale, Game.number(own, "morale"));
 	}
 
 	@Test
 	public void battleSaveAndLoadKeepBothSidesAndTheHand() throws Exception {
 		Game.set(own, "grain", 321);
-		Game.set(rival, "progress", 7);
+		Game.set(rival, "morale", 7);
 		Game.set(rival, "ore", (byte) 3);
 		BattleScreen loaded = new BattleScreen();
 		loaded.load(battle.save());
 		Player loadedOwn = (Player) Game.get(loaded, "ownSide");
 		Player loadedRival = (Player) Game.get(loaded, "rivalSide");
 		assertEquals(321, Game.number(loadedOwn, "grain"));
-		assertEquals(7, Game.number(loadedRival, "progress"));
+		assertEquals(7, Game.number(loadedRival, "morale"));
 		assertEquals(3, Game.number(loadedRival, "ore"));
-		assertEquals(Game.number(rival, "rage"), Game.number(loadedRival, "rage"));
+		assertEquals(Game.number(rival, "defend"), Game.number(loadedRival, "defend"));
 		assertArrayEquals(own.hand, loadedOwn.hand);
 		assertTrue(loaded.active);
 	}
