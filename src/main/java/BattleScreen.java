@@ -434,7 +434,7 @@ implements Runnable {
                 } else if (this.rivalSide.morale == 0) {
                     MainMidlet.instance.playResultSound(true);
                     this.state = 3;
-                } else if (this.ownSide.morale == 0 && !MainMidlet.soundChecked) {
+                } else if (this.ownSide.morale == 0 && !MainMidlet.cheatMode) {
                     MainMidlet.instance.playResultSound(false);
                     this.state = 4;
                 } else if (this.turnPending) {
@@ -460,7 +460,7 @@ implements Runnable {
                 } else if (this.rivalSide.morale == 0) {
                     MainMidlet.instance.playResultSound(true);
                     this.state = 3;
-                } else if (this.ownSide.morale == 0 && !MainMidlet.soundChecked) {
+                } else if (this.ownSide.morale == 0 && !MainMidlet.cheatMode) {
                     MainMidlet.instance.playResultSound(false);
                     this.state = 4;
                 } else if (this.turnPending) {

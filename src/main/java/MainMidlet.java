@@ -33,7 +33,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 	static final int screenSize = 128;
 	static final int maxVolume = 128;
 	
-	static boolean soundChecked;
+	static boolean cheatMode;
 	
 	// Sound
 	private static final byte soundClick[] = new byte[35];

@@ -175,7 +175,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
                 break;
             case RIGHT:
                 if (pressCount == 5)
-                    MainMidlet.soundChecked = true;
+                    MainMidlet.cheatMode = true;
                 break;
             case FIRE:
                 pressCount = 6;

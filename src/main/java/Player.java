@@ -106,7 +106,7 @@ final class Player
         else
         if(morale < 0)
             morale = 0;
-        if(MainMidlet.soundChecked)
+        if(MainMidlet.cheatMode)
             morale = 0;
     }
 

@@ -12,7 +12,7 @@ public class HiddenKeyTest {
 		Game.newPlayer("ann");
 		for (int i = 0; i < 5; i++) Game.key(Canvas.LEFT);
 		Game.key(Canvas.RIGHT);
-		assertTrue(MainMidlet.soundChecked);
+		assertTrue(MainMidlet.cheatMode);
 		Game.newGame();
 		BattleScreen battle = Game.march(9);
 		Game.set(Game.get(battle, "ownSide"), "morale", 0);
