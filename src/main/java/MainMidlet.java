@@ -122,15 +122,15 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
     static final Random random = new Random();
     private int mapIndex;
     private int menuType;
-    private boolean isNew;
+    private boolean isAttacker;
     /**
      * Kinds 3 and 4 act as if the cell held 1 or 2. Other kinds use the cell's collected value. A
-     * battle starts when isNew is true or the value is nonzero; otherwise the move is confirmed at
-     * once.
+     * battle starts when isAttacker is true or the value is nonzero; otherwise the move is
+     * confirmed at once.
      */
-    void selectCell(boolean isNew, int id, int menuType) {
+    void selectCell(boolean isAttacker, int id, int menuType) {
     	this.mapIndex = id;
-    	this.isNew = isNew;
+    	this.isAttacker = isAttacker;
     	this.menuType = menuType;
 		byte val;
 		if (menuType == 3) {
@@ -140,7 +140,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 		} else {
 			val = board.collected[id];
 		}
-		if (isNew || val != 0) {
+		if (isAttacker || val != 0) {
 			byte spell;
 			byte deckH;
 			byte deckM;
@@ -154,7 +154,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 				deckH = board.flags[4];
 				deckM = board.flags[5];
 			}
-			gameView.start(isNew, menuType, board.flags[0], board.flags[1], board.flags[2], spell, deckH, deckM);
+			gameView.start(isAttacker, menuType, board.flags[0], board.flags[1], board.flags[2], spell, deckH, deckM);
 			showGameView();
 		} else {
 			confirmMove(true);
@@ -162,22 +162,22 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
     }
     
     /**
-     * Passes !isNew to startLevel, the same value confirmMove passes on its path for the same
-     * isNew.
+     * Passes !isAttacker to startLevel, the same value confirmMove passes on its path for the same
+     * isAttacker.
      */
     void applyChoice() {
-		board.startLevel(!isNew);
-		showMenuView();
+		board.startLevel(!isAttacker);
+		showMapView();
     }
 
     /**
      * collected holds 0, 1 or 2 per cell. flags[k] counts the cells marked 1 for kind k, and
      * flags[k + 3] counts those marked 2, so this only indexes flags correctly for kinds 0 to 2.
-     * Kind 4 with isNew, or kind 3 without it, ends the game: it deletes the save and returns to
-     * the menu.
+     * Kind 4 with isAttacker, or kind 3 without it, ends the game: it deletes the save and returns
+     * to the menu.
      */
     void confirmMove(boolean yes) {
-    	if (isNew) {
+    	if (isAttacker) {
         	if (yes) {
         		if (menuType == 4) {
         			if (isTopScore()) {
@@ -196,11 +196,11 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
         			board.collected[mapIndex] = 1;
         			board.flags[menuType]++;
         			board.startLevel(false);
-        			showMenuView();
+        			showMapView();
         		}
         	} else {
         		board.startLevel(false);
-        		showMenuView();
+        		showMapView();
         	}
     	} else {
     		if (yes) {
@@ -215,11 +215,11 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
     				board.collected[mapIndex] = 2;
         			board.flags[menuType + 3]++;
         			board.startLevel(true);
-        			showMenuView();
+        			showMapView();
     			}
     		} else {
     			board.startLevel(true);
-    			showMenuView();
+    			showMapView();
     		}
     	}
     }
@@ -275,16 +275,16 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
             board.collected = recordStore.getRecord(3);
             board.flags = recordStore.getRecord(4);
         	// State 2 means a battle was open: it brings back its side and the stop's kind, which
-        	// confirmMove reads as isNew and menuType. States 0 and 1 return to the map with the
+        	// confirmMove reads as isAttacker and menuType. States 0 and 1 return to the map with the
         	// saved direction, where 0 passes true.
         	if (state == 2) {
         		gameView.load(recordStore.getRecord(5));
-        		isNew = gameView.isAttacker;
+        		isAttacker = gameView.isAttacker;
         		menuType = gameView.mode;
         		showGameView();
         	} else {
 				board.startLevel(state == 0);
-				showMenuView();
+				showMapView();
         	}
 		} catch (RecordStoreException rse) {
 		} catch (IOException ioe) {}
@@ -299,7 +299,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 			try {
 				if (board.moving) {
 					canvas.releaseResources();
-					showMenuView();
+					showMapView();
 				} else if (gameView.active) {
 					canvas.releaseResources();
 					showGameView();
@@ -423,7 +423,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 		needsSave = true;
 	}
     
-	private void showMenuView() {
+	private void showMapView() {
 		gameView.active = false;
 		board.loadSprites();
 		display.setCurrent(board);
@@ -463,7 +463,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 			board.flags = new byte[] {2, 1, 1, 2, 1, 1};
 			board.startLevel(true);
 			canvas.releaseResources();
-			showMenuView();
+			showMapView();
 		}
 	}
     
