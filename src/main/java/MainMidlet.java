@@ -181,7 +181,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
         	if (yes) {
         		if (menuType == 4) {
         			if (isTopScore()) {
-        				canvas.screenState = 1;
+        				canvas.screenState = MenuCanvas.STATE_SCORES;
         			} else {
         				canvas.screenState = 3;
         			}
@@ -444,7 +444,7 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 	   	    		soundEnabled = recordStore.getRecord(1)[1] == 1;
 	   	    	}
 			} catch (RecordStoreException rse) {}
-    		canvas.screenState = 0;
+    		canvas.screenState = MenuCanvas.STATE_MENU;
     		playStartSound();
     	} else {
 	        canvas.loadImages();

@@ -21,8 +21,8 @@ final class MenuCanvas extends FullCanvas implements Runnable,
     public static final int SOUND_OFF = 1;
     
     private static final int SOUND_OPTION_COUNT = 2;
-    private static final int STATE_MENU = 0;
-    private static final int STATE_HELP = 1;
+    static final int STATE_MENU = 0;
+    static final int STATE_SCORES = 1;
     private static final int STATE_LOADING = 2;
     public int screenState;
     
@@ -148,7 +148,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
             MainMidlet.instance.destroyApp(false);
         } else if (keyCode == -6) { // left softkey
             activateMenuItem();
-        } else if (keyCode == -7 && screenState == STATE_HELP) { // right softkey
+        } else if (keyCode == -7 && screenState == STATE_SCORES) { // right softkey
             screenState = MainMidlet.isResetting ? 3
                                                  : STATE_MENU;
             repaint();
@@ -229,7 +229,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
                     images[1], 0, 16 * menuIndex, 49, 10);
             break;
             
-        case STATE_HELP:
+        case STATE_SCORES:
             g.setColor(0xAE8658);
             g.fillRect(0, 0, 128, 128);
             g.drawImage(images[2], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -322,7 +322,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
                 MainMidlet.display.setCurrent(optionList);
                 break;
             case 4: // high score
-                screenState = STATE_HELP;
+                screenState = STATE_SCORES;
                 repaint();
                 break;
             case 5: // exit
