@@ -3,7 +3,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 
 final class InstructionScreen extends List implements CommandListener
@@ -11,13 +10,13 @@ final class InstructionScreen extends List implements CommandListener
 
     InstructionScreen(MenuCanvas canvas)
     {
-        super("Instruction", 3, titles, null);
+        super("Instruction", List.IMPLICIT, titles, null);
         detailForm = new Form(null);
         menu = canvas;
-        addCommand(new Command("Back", 2, 2));
+        addCommand(new Command("Back", Command.BACK, 2));
         setCommandListener(this);
         detailForm.append("");
-        detailForm.addCommand(new Command("Back", 2, 2));
+        detailForm.addCommand(new Command("Back", Command.BACK, 2));
         detailForm.setCommandListener(this);
     }
 
@@ -25,7 +24,7 @@ final class InstructionScreen extends List implements CommandListener
     {
         if(cmd == List.SELECT_COMMAND)
         {
-            ((Screen) detailForm).setTitle(titles[getSelectedIndex()]);
+            detailForm.setTitle(titles[getSelectedIndex()]);
             detailForm.set(0, new StringItem(null, bodyTexts[getSelectedIndex()]));
             MainMidlet.display.setCurrent(detailForm);
         }
