@@ -140,7 +140,7 @@ implements Runnable {
                 MainMidlet.instance.startGame();
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 if (this.state == 0) {
                     this.state = 6;
                     break;
@@ -151,7 +151,7 @@ implements Runnable {
             }
             default: {
                 switch (this.getGameAction(keyCode)) {
-                    case 1: {
+                    case UP: {
                         if (this.state == 0) {
                             MainMidlet.instance.playWinSound();
                             this.selectedIndex = 0;
@@ -164,7 +164,7 @@ implements Runnable {
                         this.tabIndex = leftTabMap[this.tabIndex];
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         if (this.state == 0) {
                             MainMidlet.instance.playMoveSound();
                             this.cursor = this.cursor + 1;
@@ -180,7 +180,7 @@ implements Runnable {
                         this.textY = 40;
                         break;
                     }
-                    case 2: {
+                    case LEFT: {
                         if (this.state == 0) {
                             MainMidlet.instance.playMoveSound();
                             --this.cursor;
@@ -196,12 +196,12 @@ implements Runnable {
                         this.textY = 40;
                         break;
                     }
-                    case 6: {
+                    case DOWN: {
                         if (this.state != 6) break;
                         this.tabIndex = rightTabMap[this.tabIndex];
                         break;
                     }
-                    case 8: {
+                    case FIRE: {
                         this.fire();
                     }
                 }
