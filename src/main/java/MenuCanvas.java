@@ -40,7 +40,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
     
     private int pressCount;
     private int menuIndex;
-    private Form optionForm;
+    private Form newPlayerForm;
     private List playerList;
     private TextField nameField;
     private final Command backCommand;
@@ -60,7 +60,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
         loaded = false;
         optionList = new List("Option", List.IMPLICIT);
         playerList = new List("Players", List.IMPLICIT);
-        optionForm = new Form(null);
+        newPlayerForm = new Form(null);
         nameField = new TextField("Enter Name", null, 4,
                                   TextField.ANY);
         backCommand = new Command("Back", Command.BACK, 2);
@@ -94,7 +94,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
             } else if (c == exitCommand) {
                 MainMidlet.instance.destroyApp(false);
             } else if (c == newCommand) {
-                MainMidlet.display.setCurrent(optionForm);
+                MainMidlet.display.setCurrent(newPlayerForm);
             } else {
                 int index = playerList.getSelectedIndex();
                 if (index >= 0) {
@@ -121,12 +121,12 @@ final class MenuCanvas extends FullCanvas implements Runnable,
     private synchronized void showSaveSlots() {
         if (!loaded) {
             loaded = true;
-            optionForm.append(nameField);
-            optionForm.addCommand(okCommand);
-            optionForm.setCommandListener(this);
+            newPlayerForm.append(nameField);
+            newPlayerForm.addCommand(okCommand);
+            newPlayerForm.setCommandListener(this);
             String[] items = RecordStore.listRecordStores();
             if (items != null) {
-                optionForm.addCommand(backCommand);
+                newPlayerForm.addCommand(backCommand);
                 for (int i = 0; i < items.length; ++i) {
                     if (!items[i].equals("score data"))
                         playerList.append(items[i], MainMidlet.icon);
@@ -138,7 +138,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
                 playerList.setCommandListener(this);
                 MainMidlet.display.setCurrent(playerList);
             } else {
-                MainMidlet.display.setCurrent(optionForm);
+                MainMidlet.display.setCurrent(newPlayerForm);
             }
         }
     }
@@ -269,7 +269,7 @@ final class MenuCanvas extends FullCanvas implements Runnable,
     void releaseResources() {
         for (int i = 0; i < 3; ++i)
             images[i] = null;
-        optionForm = null;
+        newPlayerForm = null;
         playerList = null;
         nameField = null;
         newCommand = null;

@@ -43,7 +43,7 @@ final class Game {
 
 	private static void awaitSlots() {
 		await(() -> MainMidlet.display != null
-				&& (shown() == get(menu(), "playerList") || shown() == get(menu(), "optionForm")));
+				&& (shown() == get(menu(), "playerList") || shown() == get(menu(), "newPlayerForm")));
 	}
 
 	/** A new player by that name, at the menu. */
