@@ -60,8 +60,8 @@ implements Runnable {
     private static final int MODE_ALT = 4;
 
     BattleScreen() {
-        this.ownSide = new Player(this, MainMidlet.spriteImage);
-        this.rivalSide = new Player(this, MainMidlet.boardImage);
+        this.ownSide = new Player(this, MainMidlet.playerImage);
+        this.rivalSide = new Player(this, MainMidlet.enemyImage);
         this.ownSide.setOpponent(this.rivalSide);
         this.rivalSide.setOpponent(this.ownSide);
     }

@@ -105,12 +105,12 @@ final class GameCanvas extends FullCanvas
         offsetX = 0;
         moving = true;
         if (forward) {
-            player.setImage(MainMidlet.spriteImage);
+            player.setImage(MainMidlet.playerImage);
             player.setPosition(119, 101);
             advanceTarget();
             state = MODE_ZERO;
         } else {
-            player.setImage(MainMidlet.boardImage);
+            player.setImage(MainMidlet.enemyImage);
             player.setPosition(285, 266);
             advanceTarget();
             computeMoveTarget();

@@ -48,8 +48,8 @@ public final class MainMidlet extends MIDlet implements Runnable, CommandListene
 	
 	// Graphics
     static Image icon;
-    static Image boardImage;
-    static Image spriteImage;
+    static Image enemyImage;
+    static Image playerImage;
     
     private final MenuCanvas canvas;
     private GameCanvas board;

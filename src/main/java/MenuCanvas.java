@@ -214,8 +214,8 @@ final class MenuCanvas extends FullCanvas implements Runnable,
             g.drawImage(images[3], 0, -14, Graphics.TOP | Graphics.LEFT);
             soundOffIcon = Image.createImage(soundOffIcon);
             images[3] = null;
-            MainMidlet.spriteImage = images[4];
-            MainMidlet.boardImage = images[5];
+            MainMidlet.playerImage = images[4];
+            MainMidlet.enemyImage = images[5];
         }
     }
     
